@@ -160,7 +160,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Runs when the last instance of this provider is removed. It stops the client service and
         // cancels the periodic refresh.
         AnalyticsLogger.logEvent("移除桌面小部件");
-        WeatherClientService.stop(context);
+        WeatherClientService.stopClientService(context);
         PeriodicRefreshReceiver.cancelRefresh(context);
         super.onDisabled(context);
     }

@@ -142,7 +142,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
         // Last small instance removed. It stops the client service and cancels the periodic
         // refresh.
         AnalyticsLogger.logEvent("移除桌面小部件4*1");
-        WeatherClientService.stop(context);
+        WeatherClientService.stopClientService(context);
         PeriodicRefreshReceiver.cancelRefresh(context);
         super.onDisabled(context);
     }
