@@ -160,28 +160,20 @@ public class WidgetProviderTest {
     }
 
     @Test
-    public void refreshTapShowsProgressThenTheButtonAgain() throws InterruptedException {
+    public void refreshTapShowsProgressOnItsWidgetThenTheButtonAgain() throws InterruptedException {
         pushWeather(0);
-        view(large, R.id.refresh).performClick();
         view(small, R.id.refresh_small).performClick();
         host.runServices();
-
-        assertVisible(large, R.id.progress, R.id.refresh);
         assertVisible(small, R.id.progress_small, R.id.refresh_small);
+        assertVisible(large, R.id.refresh, R.id.progress);
 
-        Thread.sleep(5500);
+        view(large, R.id.refresh).performClick();
+        host.runServices();
+        assertVisible(large, R.id.progress, R.id.refresh);
+
+        Thread.sleep(6000);
         assertVisible(large, R.id.refresh, R.id.progress);
         assertVisible(small, R.id.refresh_small, R.id.progress_small);
-    }
-
-    @Test
-    public void refreshTapOnlyAnimatesItsOwnWidget() {
-        pushWeather(0);
-        view(small, R.id.refresh_small).performClick();
-        host.runServices();
-
-        assertVisible(small, R.id.progress_small, R.id.refresh_small);
-        assertVisible(large, R.id.refresh, R.id.progress);
     }
 
     @Test
