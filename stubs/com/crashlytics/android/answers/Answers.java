@@ -2,6 +2,7 @@ package com.crashlytics.android.answers;
 
 import android.util.Log;
 
+import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 /**
@@ -14,7 +15,7 @@ public class Answers extends Kit {
      * The Answers kit that Fabric was started with, or null before that.
      */
     public static Answers getInstance() {
-        return getRunningKit(Answers.class);
+        return Fabric.getKit(Answers.class);
     }
 
     public void logCustom(CustomEvent event) {

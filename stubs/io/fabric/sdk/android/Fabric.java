@@ -49,7 +49,7 @@ public class Fabric {
     /**
      * The running kit of that type, or null.
      */
-    static <T extends Kit> T getKit(Class<T> type) {
+    public static <T extends Kit> T getKit(Class<T> type) {
         synchronized (runningKits) {
             return type.cast(runningKits.get(type));
         }
