@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onStop() {
-        super.onPause();
+        super.onStop();
         videoView.stop();
     }
 

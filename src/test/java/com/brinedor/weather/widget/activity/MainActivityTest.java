@@ -2,11 +2,15 @@ package com.brinedor.weather.widget.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -89,14 +93,30 @@ public class MainActivityTest {
         assertNotActivated(activity);
     }
 
+    private static class StopRecorder implements Application.ActivityLifecycleCallbacks {
+        final List<Activity> stopped = new ArrayList<Activity>();
+
+        @Override public void onActivityCreated(Activity activity, Bundle state) {}
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityResumed(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) { stopped.add(activity); }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+        @Override public void onActivityDestroyed(Activity activity) {}
+    }
+
     @Test
     public void tipVideoPlaysFromStartUntilStop() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        StopRecorder recorder = new StopRecorder();
+        controller.get().getApplication().registerActivityLifecycleCallbacks(recorder);
 
         controller.pause().stop();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(1, recorder.stopped.size());
+        assertSame(controller.get(), recorder.stopped.get(0));
 
         controller.restart();
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
