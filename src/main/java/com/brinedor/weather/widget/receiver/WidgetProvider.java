@@ -32,7 +32,7 @@ import java.util.TimerTask;
 /**
  * Provider for the large widget. Every push targets all instances through one ComponentName, so
  * each instance always shows the same state. Each push sends a full RemoteViews built from
- * weather_widget.
+ * weather_widget, but for the refresh tap's, which change only the button and the progress.
  */
 public class WidgetProvider extends AppWidgetProvider {
     public static void broadcastAction(Context context, String str) {
@@ -83,14 +83,15 @@ public class WidgetProvider extends AppWidgetProvider {
                     ComponentName componentName = new ComponentName(context,
                             WidgetProvider.class);
 
-                    // These two changes take effect only at the updateAppWidget call below. The
-                    // restore task is scheduled before that call.
+                    // These two changes take effect only at the partiallyUpdateAppWidget call below.
+                    // The restore task is scheduled before that call.
                     views.setViewVisibility(R.id.refresh, View.GONE);
                     views.setViewVisibility(R.id.progress, View.VISIBLE);
 
                     PeriodicRefreshReceiver.scheduleRefresh(context);
 
                     // Restore the refresh button after five seconds
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -103,16 +104,17 @@ public class WidgetProvider extends AppWidgetProvider {
                             views.setViewVisibility(R.id.progress, View.GONE);
 
                             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                            appWidgetManager.updateAppWidget(componentName, views);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
+                            timer.cancel();
                         }
                     };
 
                     // The task runs on the Timer's own thread after 5000 ms whatever the refresh
                     // outcome, so the button returns even if no data arrives.
-                    new Timer().schedule(timerTask, 5*1000);
+                    timer.schedule(timerTask, 5*1000);
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    appWidgetManager.updateAppWidget(componentName, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
                 } else {
                     // 提示
                     showDownloadPrompt(context);
@@ -241,11 +243,13 @@ public class WidgetProvider extends AppWidgetProvider {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         int hour = calendar.get(Calendar.HOUR);
-        // AM hides time_down and PM hides time_up.
+        // AM shows time_up and hides time_down, PM the other way round.
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             remoteViews.setViewVisibility(R.id.time_down, View.GONE);
+            remoteViews.setViewVisibility(R.id.time_up, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.time_up, View.GONE);
+            remoteViews.setViewVisibility(R.id.time_down, View.VISIBLE);
         }
 
         int size = context.getResources().getDimensionPixelSize(R.dimen.temp_big);

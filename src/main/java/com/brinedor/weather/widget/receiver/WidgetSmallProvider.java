@@ -76,6 +76,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
                     views.setViewVisibility(R.id.progress_small, View.VISIBLE);
                     PeriodicRefreshReceiver.scheduleRefresh(context);
                     // Restore the refresh button after five seconds
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -88,16 +89,17 @@ public class WidgetSmallProvider extends AppWidgetProvider {
                             views.setViewVisibility(R.id.progress_small, View.GONE);
 
                             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                            appWidgetManager.updateAppWidget(componentName, views);
+                            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
+                            timer.cancel();
                         }
                     };
 
                     // Fires on a separate Timer thread 5000 ms later, independent of whether new
                     // data has arrived, and restores the refresh button.
-                    new Timer().schedule(timerTask, 5 * 1000);
+                    timer.schedule(timerTask, 5 * 1000);
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    appWidgetManager.updateAppWidget(componentName, views);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
                 } else {
                     // 提示
                     showDownloadPrompt(context);
@@ -220,11 +222,13 @@ public class WidgetSmallProvider extends AppWidgetProvider {
         calendar.setTimeInMillis(time);
         int hour = calendar.get(Calendar.HOUR);
 
-        // Morning hides time_down_small and afternoon hides time_up_small.
+        // Morning shows time_up_small and hides time_down_small, afternoon the other way round.
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             remoteViews.setViewVisibility(R.id.time_down_small, View.GONE);
+            remoteViews.setViewVisibility(R.id.time_up_small, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.time_up_small, View.GONE);
+            remoteViews.setViewVisibility(R.id.time_down_small, View.VISIBLE);
         }
 
         // Empty the container first, so repeated updates leave exactly one icon layout inside it.

@@ -170,10 +170,19 @@ public class WidgetProviderTest {
         view(large, R.id.refresh).performClick();
         host.runServices();
         assertVisible(large, R.id.progress, R.id.refresh);
+        // Redrawn from what the home screen holds, before and after the button returns, the
+        // widgets still show the weather and their tap targets.
+        host.broadcast(new Intent(WidgetActions.ACTION_CLICK_REFRESH));
+        shadowOf(AppWidgetManager.getInstance(host.app)).reconstructWidgetViewAsIfPhoneWasRotated(large);
+        assertEquals("Lisbon", text(large, R.id.city));
 
         Thread.sleep(6000);
         assertVisible(large, R.id.refresh, R.id.progress);
         assertVisible(small, R.id.refresh_small, R.id.progress_small);
+        shadowOf(AppWidgetManager.getInstance(host.app)).reconstructWidgetViewAsIfPhoneWasRotated(small);
+        assertEquals("Lisbon", text(small, R.id.city_small));
+        view(small, R.id.relative_small).performClick();
+        assertMainAppLaunched();
     }
 
     @Test
