@@ -56,6 +56,12 @@ public class WeatherClientService extends Service {
 
 	private boolean bound = false;
 
+	/**
+	 * A separate Handler on the service's looper, so the retry goes to handleServiceMessage and not
+	 * to ClientHandler.
+	 */
+	private final Handler retryHandler = new Handler(ServiceMessageCallback.createCallback(this));
+
 	private WeatherSetModel lastWeatherSet;
 	private boolean dataRequested = false;
 
@@ -185,10 +191,7 @@ public class WeatherClientService extends Service {
 					this.provider.requestData(this.clientBinder);
 				}
 			} else {
-				// A separate Handler on the current looper, so the retry goes to
-				// handleServiceMessage and not to ClientHandler.
-				Handler handler = new Handler(ServiceMessageCallback.createCallback(this));
-				handler.sendEmptyMessageDelayed(MSG_LOAD_DATA, CONSTRAIN_TIME_INTERVAL);
+				retryHandler.sendEmptyMessageDelayed(MSG_LOAD_DATA, CONSTRAIN_TIME_INTERVAL);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -224,14 +227,17 @@ public class WeatherClientService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
-		// Unregister and leave must run while still bound. Any exception skips the remaining
-		// steps, including unregistering the receiver.
+		retryHandler.removeMessages(MSG_LOAD_DATA);
+		// Unregister and leave must run while still bound. An exception there, as when the provider
+		// has died, still lets the binding and the receiver go.
 		try {
 			if (this.provider != null) {
 				this.provider.unregisterWeatherDataListener(this.clientBinder, this.dataListener);
 				this.provider.leave(this.clientBinder);
 			}
-
+		} catch (Exception ex) {
+		}
+		try {
 			this.unbindProvider();
 			unregisterReceiver(screenReceiver);
 		} catch (Exception ex) {
@@ -310,7 +316,7 @@ public class WeatherClientService extends Service {
 		@Override
 		public void onRequestError(int i) throws RemoteException {
 			Log.e(TAG, "onRequestError: " + i);
-			handler.obtainMessage(MSG_REQUEST_ERROR, Integer.valueOf(i)).sendToTarget();
+			handler.obtainMessage(MSG_REQUEST_ERROR, i, 0).sendToTarget();
 		}
 	};
 	/**
@@ -391,18 +397,19 @@ public class WeatherClientService extends Service {
 	 */
 	private void handleConfigChanged(WeatherConfig config, int typeChange) throws RemoteException {
 		// Case 0 stores the new config and rebroadcasts the cached set, or requests data if none
-		// is cached yet. Case 2 always requests fresh data. Other codes are ignored.
+		// is cached yet. Case 2 always requests fresh data. Other codes are ignored. A request made
+		// while the provider is disconnected waits for it, as requestWeatherData does.
 		switch (typeChange) {
 			case 0:
 				App.getInstance().setWeatherConfig(config);
 				if (lastWeatherSet == null) {
-					provider.requestData(clientBinder);
+					requestWeatherData();
 				} else {
 					broadcastWeather(lastWeatherSet);
 				}
 				break;
 			case 2:
-				provider.requestData(clientBinder);
+				requestWeatherData();
 				break;
 		}
 	}

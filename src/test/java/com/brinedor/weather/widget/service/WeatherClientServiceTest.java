@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -109,6 +110,14 @@ public class WeatherClientServiceTest {
         provider.changeConfig(new WeatherConfig(0), 5);
         Host.idle();
         assertEquals(sent + 2, weatherBroadcasts().size());
+
+        // The provider goes away while a config change is still queued: the request waits for it.
+        provider.changeConfig(new WeatherConfig(0), 2);
+        for (ServiceConnection connection : shadowOf(host.app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(Host.PROVIDER);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(sent + 3, weatherBroadcasts().size());
     }
 
     @Test
