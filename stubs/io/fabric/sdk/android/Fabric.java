@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Fabric, which no registry here serves: it only keeps the kits it was started with,
- * so that Fabric.k() and Answers.getInstance() answer as the app expects. It sends nothing.
+ * so that Fabric.isInitialized() and Answers.getInstance() answer as the app expects. It sends
+ * nothing.
  */
 public class Fabric {
 
@@ -40,7 +41,7 @@ public class Fabric {
     /**
      * Whether Fabric has been started.
      */
-    public static boolean k() {
+    public static boolean isInitialized() {
         synchronized (runningKits) {
             return !runningKits.isEmpty();
         }

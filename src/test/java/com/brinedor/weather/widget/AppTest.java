@@ -22,7 +22,7 @@ public class AppTest {
     @Test
     public void appStartsAnalyticsAndLoadsFonts() {
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
-        assertTrue(Fabric.k());
+        assertTrue(Fabric.isInitialized());
 
         AnalyticsLogger.logEvent("opened");
         AnalyticsLogger.logEventWithParam("tapped", "button", "refresh");

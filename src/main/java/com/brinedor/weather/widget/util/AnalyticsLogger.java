@@ -12,7 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends events to Flurry and, when Fabric.k() is true, also to Answers as a custom event.
+ * Sends events to Flurry and, when Fabric.isInitialized() is true, also to Answers as a custom
+ * event.
  */
 public class AnalyticsLogger {
 
@@ -26,7 +27,7 @@ public class AnalyticsLogger {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put(pName, String.valueOf(pValue));
             FlurryAgent.logEvent(event, paramsMap);
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 CustomEvent ct = new CustomEvent(event);
                 if (pName != null && pValue != null) {
                     ct.putCustomAttribute(pName, pValue.toString());
@@ -42,7 +43,7 @@ public class AnalyticsLogger {
      */
     public static void logEvent(String event) {
         FlurryAgent.logEvent(event);
-        if (Fabric.k()) {
+        if (Fabric.isInitialized()) {
             CustomEvent ct = new CustomEvent(event);
             Answers.getInstance().logCustom(ct);
         }
