@@ -37,53 +37,53 @@ public interface IWeatherDataListener extends IInterface {
      * Returns null for a null binder, the listener itself for one from this process, and a Proxy
      * for any other.
      */
-    public static IWeatherDataListener asInterface(IBinder iBinder) {
-      if (iBinder == null) {
+    public static IWeatherDataListener asInterface(IBinder binder) {
+      if (binder == null) {
         return null;
       }
-      IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+      IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
       if (iInterface != null && iInterface instanceof IWeatherDataListener) {
         return (IWeatherDataListener) iInterface;
       }
-      return new Proxy(iBinder);
+      return new Proxy(binder);
     }
 
     public IBinder asBinder() {
       return this;
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException {
-      switch (i) {
+      switch (code) {
         case INTERFACE_TRANSACTION:
-          parcel2.writeString(DESCRIPTOR);
+          reply.writeString(DESCRIPTOR);
           return true;
         case TRANSACTION_onLoadedData:
-          parcel.enforceInterface(DESCRIPTOR);
-          onLoadedData(parcel.readInt(), parcel.readString());
+          data.enforceInterface(DESCRIPTOR);
+          onLoadedData(data.readInt(), data.readString());
           break;
         case TRANSACTION_onWeatherConfigSettingChanged:
-          parcel.enforceInterface(DESCRIPTOR);
+          data.enforceInterface(DESCRIPTOR);
           // The object, then the code, in the order Proxy writes them.
-          WeatherConfig config = readNullable(parcel, WeatherConfig.CREATOR);
-          onWeatherConfigSettingChanged(config, parcel.readInt());
+          WeatherConfig config = readNullable(data, WeatherConfig.CREATOR);
+          onWeatherConfigSettingChanged(config, data.readInt());
           break;
         case TRANSACTION_onLoadWeatherPager:
-          parcel.enforceInterface(DESCRIPTOR);
-          onLoadWeatherPager(readNullable(parcel, WeatherPager.CREATOR));
+          data.enforceInterface(DESCRIPTOR);
+          onLoadWeatherPager(readNullable(data, WeatherPager.CREATOR));
           break;
         case TRANSACTION_onLoadWeatherData:
-          parcel.enforceInterface(DESCRIPTOR);
-          onLoadWeatherData(readNullable(parcel, WeatherSetModel.CREATOR));
+          data.enforceInterface(DESCRIPTOR);
+          onLoadWeatherData(readNullable(data, WeatherSetModel.CREATOR));
           break;
         case TRANSACTION_onRequestError:
-          parcel.enforceInterface(DESCRIPTOR);
-          onRequestError(parcel.readInt());
+          data.enforceInterface(DESCRIPTOR);
+          onRequestError(data.readInt());
           break;
         default:
-          return super.onTransact(i, parcel, parcel2, i2);
+          return super.onTransact(code, data, reply, flags);
       }
-      parcel2.writeNoException();
+      reply.writeNoException();
       return true;
     }
 
@@ -107,8 +107,8 @@ public interface IWeatherDataListener extends IInterface {
 
       private IBinder remote;
 
-      Proxy(IBinder iBinder) {
-        remote = iBinder;
+      Proxy(IBinder remote) {
+        this.remote = remote;
       }
 
       public IBinder asBinder() {

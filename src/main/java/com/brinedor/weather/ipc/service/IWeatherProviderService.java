@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.brinedor.weather.ipc.data.WeatherConfig;
@@ -33,24 +34,23 @@ public interface IWeatherProviderService extends IInterface {
     public Stub() {
       // Registering under the descriptor lets queryLocalInterface return this object to callers in
       // the same process.
-      attachInterface(this, "com.brinedor.weather.ipc.service.IWeatherProviderService");
+      attachInterface(this, DESCRIPTOR);
     }
 
     /**
      * Returns null for a null binder. A binder from the same process is used directly with no
      * parcelling; any other binder is wrapped in a Proxy.
      */
-    public static IWeatherProviderService asInterface(IBinder iBinder) {
+    public static IWeatherProviderService asInterface(IBinder binder) {
       IWeatherProviderService iWeatherProviderService;
-      if (iBinder == null) {
+      if (binder == null) {
         iWeatherProviderService = null;
       } else {
-        IInterface iInterface = iBinder.queryLocalInterface(
-            "com.brinedor.weather.ipc.service.IWeatherProviderService");
+        IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
         if (iInterface != null && iInterface instanceof IWeatherProviderService) {
           iWeatherProviderService = (IWeatherProviderService) iInterface;
         } else {
-          iWeatherProviderService = new Proxy(iBinder);
+          iWeatherProviderService = new Proxy(binder);
         }
       }
       return iWeatherProviderService;
@@ -60,92 +60,92 @@ public interface IWeatherProviderService extends IInterface {
       return this;
     }
 
-    public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
         throws RemoteException {
       boolean flag;
-      switch (i) {
+      switch (code) {
         default:
-          flag = super.onTransact(i, parcel, parcel2, i2);
+          flag = super.onTransact(code, data, reply, flags);
           break;
         // Answers a descriptor query by writing the descriptor string. No interface token is
         // checked on this path.
-        case 1598968902:
-          parcel2.writeString("com.brinedor.weather.ipc.service.IWeatherProviderService");
+        case INTERFACE_TRANSACTION:
+          reply.writeString(DESCRIPTOR);
           flag = true;
           break;
         case TRANSACTION_join:
           // Rejects a request whose leading token is not this descriptor. Proxy writes that token
           // first, so every read below follows it.
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
+          data.enforceInterface(DESCRIPTOR);
           // Reads must come in the order Proxy writes them: binder, then string, then int.
           join(
-              parcel.readStrongBinder(),
-              parcel.readString(),
-              parcel.readInt()
+              data.readStrongBinder(),
+              data.readString(),
+              data.readInt()
           );
-          parcel2.writeNoException();
+          reply.writeNoException();
           flag = true;
           break;
         case TRANSACTION_leave:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          leave(parcel.readStrongBinder());
-          parcel2.writeNoException();
+          data.enforceInterface(DESCRIPTOR);
+          leave(data.readStrongBinder());
+          reply.writeNoException();
           flag = true;
           break;
         case TRANSACTION_requestData:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          requestData(parcel.readStrongBinder());
-          parcel2.writeNoException();
+          data.enforceInterface(DESCRIPTOR);
+          requestData(data.readStrongBinder());
+          reply.writeNoException();
           flag = true;
           break;
         case TRANSACTION_requestCustomTypeData:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
+          data.enforceInterface(DESCRIPTOR);
           requestCustomTypeData(
-              parcel.readStrongBinder(),
-              parcel.readString()
+              data.readStrongBinder(),
+              data.readString()
           );
-          parcel2.writeNoException();
+          reply.writeNoException();
           flag = true;
           break;
         case TRANSACTION_requestWeatherConfig:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
+          data.enforceInterface(DESCRIPTOR);
           WeatherConfig weatherConfig = requestWeatherConfig();
-          parcel2.writeNoException();
+          reply.writeNoException();
           // A leading int of 0 means null and 1 means an object follows.
           // Proxy.requestWeatherConfig reads the same marker.
           if (weatherConfig == null) {
-            parcel2.writeInt(0);
+            reply.writeInt(0);
           } else {
-            parcel2.writeInt(1);
-            weatherConfig.writeToParcel(parcel2, 1);
+            reply.writeInt(1);
+            weatherConfig.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           }
           flag = true;
           break;
         case TRANSACTION_getSupportMiniVersion:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          int i3 = getSupportMiniVersion();
+          data.enforceInterface(DESCRIPTOR);
+          int supportMiniVersion = getSupportMiniVersion();
           // The no-exception header is written before the result, so readException on the caller
           // side succeeds first.
-          parcel2.writeNoException();
-          parcel2.writeInt(i3);
+          reply.writeNoException();
+          reply.writeInt(supportMiniVersion);
           flag = true;
           break;
         case TRANSACTION_registerWeatherDataListener:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
+          data.enforceInterface(DESCRIPTOR);
           registerWeatherDataListener(
-              parcel.readStrongBinder(),
-              IWeatherDataListener.Stub.asInterface(parcel.readStrongBinder())
+              data.readStrongBinder(),
+              IWeatherDataListener.Stub.asInterface(data.readStrongBinder())
           );
-          parcel2.writeNoException();
+          reply.writeNoException();
           flag = true;
           break;
         case TRANSACTION_unregisterWeatherDataListener:
-          parcel.enforceInterface("com.brinedor.weather.ipc.service.IWeatherProviderService");
+          data.enforceInterface(DESCRIPTOR);
           unregisterWeatherDataListener(
-              parcel.readStrongBinder(),
-              IWeatherDataListener.Stub.asInterface(parcel.readStrongBinder())
+              data.readStrongBinder(),
+              IWeatherDataListener.Stub.asInterface(data.readStrongBinder())
           );
-          parcel2.writeNoException();
+          reply.writeNoException();
           flag = true;
           break;
       }
@@ -156,8 +156,8 @@ public interface IWeatherProviderService extends IInterface {
 
       private IBinder remote;
 
-      Proxy(IBinder iBinder) {
-        remote = iBinder;
+      Proxy(IBinder remote) {
+        this.remote = remote;
       }
 
       public IBinder asBinder() {
@@ -165,171 +165,170 @@ public interface IWeatherProviderService extends IInterface {
       }
 
       public String getInterfaceDescriptor() {
-        return "com.brinedor.weather.ipc.service.IWeatherProviderService";
+        return DESCRIPTOR;
       }
 
       /**
        * Every Proxy call obtains two parcels and recycles both in finally, even when transact
        * throws. Flag 0 makes the call wait for the reply.
        */
-      public void join(IBinder iBinder, String s, int i) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void join(IBinder client, String packageName, int flags) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          parcel.writeStrongBinder(iBinder);
-          parcel.writeString(s);
-          parcel.writeInt(i);
-          remote.transact(Stub.TRANSACTION_join, parcel, parcel1, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStrongBinder(client);
+          data.writeString(packageName);
+          data.writeInt(flags);
+          remote.transact(Stub.TRANSACTION_join, data, reply, 0);
           // Rethrows any exception the service wrote into the reply before returning.
-          parcel1.readException();
+          reply.readException();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void leave(IBinder iBinder) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void leave(IBinder client) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          parcel.writeStrongBinder(iBinder);
-          remote.transact(Stub.TRANSACTION_leave, parcel, parcel1, 0);
-          parcel1.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStrongBinder(client);
+          remote.transact(Stub.TRANSACTION_leave, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void requestData(IBinder iBinder) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void requestData(IBinder client) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          parcel.writeStrongBinder(iBinder);
-          remote.transact(Stub.TRANSACTION_requestData, parcel, parcel1, 0);
-          parcel1.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStrongBinder(client);
+          remote.transact(Stub.TRANSACTION_requestData, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void requestCustomTypeData(IBinder iBinder, String s) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void requestCustomTypeData(IBinder client, String type) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          parcel.writeStrongBinder(iBinder);
-          parcel.writeString(s);
-          remote.transact(Stub.TRANSACTION_requestCustomTypeData, parcel, parcel1, 0);
-          parcel1.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStrongBinder(client);
+          data.writeString(type);
+          remote.transact(Stub.TRANSACTION_requestCustomTypeData, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public WeatherConfig requestWeatherConfig() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          remote.transact(Stub.TRANSACTION_requestWeatherConfig, parcel, parcel1, 0);
-          parcel1.readException();
+          data.writeInterfaceToken(DESCRIPTOR);
+          remote.transact(Stub.TRANSACTION_requestWeatherConfig, data, reply, 0);
+          reply.readException();
           WeatherConfig weatherConfig;
           // Mirrors the 0/1 null marker written by onTransact; the object is read only when the
           // marker is non-zero.
-          if (parcel1.readInt() != 0) {
-            weatherConfig = WeatherConfig.CREATOR.createFromParcel(parcel1);
+          if (reply.readInt() != 0) {
+            weatherConfig = WeatherConfig.CREATOR.createFromParcel(reply);
           } else {
             weatherConfig = null;
           }
           return weatherConfig;
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       public int getSupportMiniVersion() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          remote.transact(Stub.TRANSACTION_getSupportMiniVersion, parcel, parcel1, 0);
-          parcel1.readException();
-          int i = parcel1.readInt();
-          return i;
+          data.writeInterfaceToken(DESCRIPTOR);
+          remote.transact(Stub.TRANSACTION_getSupportMiniVersion, data, reply, 0);
+          reply.readException();
+          return reply.readInt();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void registerWeatherDataListener(IBinder iBinder, IWeatherDataListener iWeatherDataListener)
+      public void registerWeatherDataListener(IBinder client, IWeatherDataListener listener)
           throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          parcel.writeStrongBinder(iBinder);
-          IBinder iBinder1;
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStrongBinder(client);
+          IBinder listenerBinder;
           // A null listener is sent as a null binder instead of calling asBinder on null.
-          if (iWeatherDataListener != null) {
-            iBinder1 = iWeatherDataListener.asBinder();
+          if (listener != null) {
+            listenerBinder = listener.asBinder();
           } else {
-            iBinder1 = null;
+            listenerBinder = null;
           }
-          parcel.writeStrongBinder(iBinder1);
-          remote.transact(Stub.TRANSACTION_registerWeatherDataListener, parcel, parcel1, 0);
-          parcel1.readException();
+          data.writeStrongBinder(listenerBinder);
+          remote.transact(Stub.TRANSACTION_registerWeatherDataListener, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
-      public void unregisterWeatherDataListener(IBinder iBinder, IWeatherDataListener iWeatherDataListener)
+      public void unregisterWeatherDataListener(IBinder client, IWeatherDataListener listener)
           throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken("com.brinedor.weather.ipc.service.IWeatherProviderService");
-          parcel.writeStrongBinder(iBinder);
-          IBinder iBinder1;
-          if (iWeatherDataListener != null) {
-            iBinder1 = iWeatherDataListener.asBinder();
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStrongBinder(client);
+          IBinder listenerBinder;
+          if (listener != null) {
+            listenerBinder = listener.asBinder();
           } else {
-            iBinder1 = null;
+            listenerBinder = null;
           }
-          parcel.writeStrongBinder(iBinder1);
-          remote.transact(Stub.TRANSACTION_unregisterWeatherDataListener, parcel, parcel1, 0);
-          parcel1.readException();
+          data.writeStrongBinder(listenerBinder);
+          remote.transact(Stub.TRANSACTION_unregisterWeatherDataListener, data, reply, 0);
+          reply.readException();
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
   }
 
-  public abstract void join(IBinder iBinder, String s, int i) throws RemoteException;
+  public abstract void join(IBinder client, String packageName, int flags) throws RemoteException;
 
-  public abstract void leave(IBinder iBinder) throws RemoteException;
+  public abstract void leave(IBinder client) throws RemoteException;
 
-  public abstract void registerWeatherDataListener(IBinder iBinder, IWeatherDataListener iWeatherDataListener)
+  public abstract void registerWeatherDataListener(IBinder client, IWeatherDataListener listener)
       throws RemoteException;
 
-  public abstract void requestCustomTypeData(IBinder iBinder, String s) throws RemoteException;
+  public abstract void requestCustomTypeData(IBinder client, String type) throws RemoteException;
 
-  public abstract void requestData(IBinder iBinder) throws RemoteException;
+  public abstract void requestData(IBinder client) throws RemoteException;
 
   public abstract WeatherConfig requestWeatherConfig() throws RemoteException;
 
-  public abstract void unregisterWeatherDataListener(IBinder iBinder, IWeatherDataListener iWeatherDataListener)
+  public abstract void unregisterWeatherDataListener(IBinder client, IWeatherDataListener listener)
       throws RemoteException;
 
   public abstract int getSupportMiniVersion() throws RemoteException;
