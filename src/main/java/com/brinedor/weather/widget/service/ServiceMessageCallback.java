@@ -28,10 +28,6 @@ final class ServiceMessageCallback implements Handler.Callback {
         return new ServiceMessageCallback(service);
     }
 
-    private static Handler.Callback createCallbackInternal(WeatherClientService service) {
-        return new ServiceMessageCallback(service);
-    }
-
     @Override
     public boolean handleMessage(Message msg) {
         // Returns the service's result, which is always false, so the Handler also runs its own

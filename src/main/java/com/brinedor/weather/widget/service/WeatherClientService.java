@@ -24,6 +24,9 @@ import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.ipc.service.IWeatherDataListener;
 import com.brinedor.weather.ipc.service.IWeatherProviderService;
 import com.brinedor.weather.widget.App;
+import com.brinedor.weather.widget.WidgetActions;
+import com.brinedor.weather.widget.WidgetUtils;
+import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.ScreenListenerReceiver;
 
 /**
@@ -104,7 +107,6 @@ public class WeatherClientService extends Service {
 
 			context.stopService(intent);
 		} catch (Exception ex) {
-			;
 		}
 
 	}
@@ -112,7 +114,7 @@ public class WeatherClientService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		this.clientBinder = App.getInstance().getBinder();
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.enableForeground();
 		} else {
 			this.startForeground(NOTIFICATION_ID, new Notification());
@@ -149,7 +151,6 @@ public class WeatherClientService extends Service {
 			try {
 				this.dispatchIntent(intent);
 			} catch (RemoteException e) {
-				;
 			}
 			onStartCommand = super.onStartCommand(intent, Service.START_STICKY, startId);
 		}
@@ -165,14 +166,14 @@ public class WeatherClientService extends Service {
 				case ACTION_REQUEST_WEATHER_DATA:
 					this.requestWeatherData();
 					break;
-				case "com.brinedor.weather.widget.apollo.CLICK_REFRESH":
-					this.sendBroadcast(new Intent("com.brinedor.weather.widget.apollo.CLICK_REFRESH"));
+				case WidgetActions.ACTION_CLICK_REFRESH:
+					this.sendBroadcast(new Intent(WidgetActions.ACTION_CLICK_REFRESH));
 					break;
-				case "com.brinedor.weather.widget.apollo.CLICK_REFRESH_SMALL":
-					this.sendBroadcast(new Intent("com.brinedor.weather.widget.apollo.CLICK_REFRESH_SMALL"));
+				case WidgetActions.ACTION_CLICK_REFRESH_SMALL:
+					this.sendBroadcast(new Intent(WidgetActions.ACTION_CLICK_REFRESH_SMALL));
 					break;
-				case "com.brinedor.weather.widget.apollo.receiver.action.widget.PERIODIC_ALARM":
-					this.sendBroadcast(new Intent("com.brinedor.weather.widget.apollo.receiver.action.widget.PERIODIC_ALARM"));
+				case PeriodicRefreshReceiver.periodicAlarmAction:
+					this.sendBroadcast(new Intent(PeriodicRefreshReceiver.periodicAlarmAction));
 					break;
 			}
 		}
@@ -245,7 +246,7 @@ public class WeatherClientService extends Service {
 
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void enableForeground() {
 		try {
 			ForegroundService.attach(this);
@@ -273,8 +274,8 @@ public class WeatherClientService extends Service {
 	private void bindProvider() {
 		Log.d(TAG, "bindService: ");
 		Intent serviceIntent = new Intent(IWeatherProviderService.class.getName());
-		serviceIntent.setClassName("com.brinedor.temperature.weather", "com.brinedor.weather.appwidget.WeatherRemoteService");
-		this.bindService(serviceIntent, this.serviceConnection, this.BIND_AUTO_CREATE);
+		serviceIntent.setClassName(WidgetUtils.TARGET_PACKAGE, WidgetUtils.SERVICE_CLASS_NAME);
+		this.bindService(serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		// Set without checking the bindService result; until onServiceConnected runs, provider
 		// stays null.
 		this.bound = true;
@@ -308,15 +309,15 @@ public class WeatherClientService extends Service {
 		}
 
 		@Override
-		public void onLoadWeatherData(WeatherSetModel o) throws RemoteException {
+		public void onLoadWeatherData(WeatherSetModel weatherSet) throws RemoteException {
 			Log.e(TAG, "onLoadWeatherData: ");
-			handler.obtainMessage(MSG_LOAD_DATA, 0, 0, o).sendToTarget();
+			handler.obtainMessage(MSG_LOAD_DATA, 0, 0, weatherSet).sendToTarget();
 		}
 
 		@Override
-		public void onRequestError(int i) throws RemoteException {
-			Log.e(TAG, "onRequestError: " + i);
-			handler.obtainMessage(MSG_REQUEST_ERROR, i, 0).sendToTarget();
+		public void onRequestError(int code) throws RemoteException {
+			Log.e(TAG, "onRequestError: " + code);
+			handler.obtainMessage(MSG_REQUEST_ERROR, code, 0).sendToTarget();
 		}
 	};
 	/**
@@ -353,7 +354,7 @@ public class WeatherClientService extends Service {
 		}
 	};
 
-	private void onRequestError2(int code) {
+	private void handleRequestError(int code) {
 	}
 
 	private void onPagerLoaded(WeatherPager pager) {
@@ -376,7 +377,7 @@ public class WeatherClientService extends Service {
 					broadcastWeather((WeatherSetModel) msg.obj);
 					break;
 				case MSG_REQUEST_ERROR:
-					onRequestError2(msg.arg1);
+					handleRequestError(msg.arg1);
 					break;
 				case MSG_CONFIG_CHANGED:
 					try {
@@ -417,13 +418,13 @@ public class WeatherClientService extends Service {
 	/**
 	 * 向Apollo广播天气数据
 	 */
-	private void broadcastWeather(WeatherSetModel obj) {
+	private void broadcastWeather(WeatherSetModel weatherSet) {
 		// Cached so that a config change can rebroadcast without another remote request.
-		lastWeatherSet = obj;
+		lastWeatherSet = weatherSet;
 		Intent intent = new Intent();
-		intent.setAction("com.brinedor.weather.widget.apollo.ACTION_UPDATE_WEATHER");
+		intent.setAction(WidgetActions.ACTION_UPDATE_WEATHER);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("INTENT_KEY_DATA", obj);
+		intent.putExtra("INTENT_KEY_DATA", weatherSet);
 		sendBroadcast(intent);
 
 	}
