@@ -17,6 +17,8 @@ import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
+import com.brinedor.weather.widget.WidgetUtils;
 import com.brinedor.weather.widget.util.AnalyticsLogger;
 import com.brinedor.weather.widget.util.FontCache;
 import com.brinedor.weather.widget.util.NetworkUtils;
@@ -35,9 +37,9 @@ import java.util.TimerTask;
  * weather_widget, but for the refresh tap's, which change only the button and the progress.
  */
 public class WidgetProvider extends AppWidgetProvider {
-    public static void broadcastAction(Context context, String str) {
+    public static void broadcastAction(Context context, String action) {
         try {
-            context.sendBroadcast(new Intent(str));
+            context.sendBroadcast(new Intent(action));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,32 +53,32 @@ public class WidgetProvider extends AppWidgetProvider {
         // CLICK_REFRESH_SMALL in the small provider. A tap is handled only by the widget it came
         // from.
         switch (action) {
-            case "com.brinedor.weather.widget.apollo.ACTION_UPDATE_WEATHER":
-                WeatherSetModel _model = intent.getParcelableExtra("INTENT_KEY_DATA");
+            case WidgetActions.ACTION_UPDATE_WEATHER:
+                WeatherSetModel weatherSet = intent.getParcelableExtra("INTENT_KEY_DATA");
                 // -1 is not used by updateWeather. All instances of this provider are updated.
-                updateWeather(context, -1, _model);
+                updateWeather(context, -1, weatherSet);
                 break;
 
-            case "com.brinedor.weather.widget.apollo.INSTALLED_MAINAPP":
+            case WidgetActions.ACTION_INSTALLED_MAINAPP:
                 AnalyticsLogger.logEvent("成功下载天气app");
                 showLoadingError(context);
                 break;
 
-            case "com.brinedor.weather.widget.apollo.REMOVE_MAINAPP":
+            case WidgetActions.ACTION_REMOVE_MAINAPP:
                 AnalyticsLogger.logEvent("卸载天气app");
                 showDownloadPrompt(context);
                 break;
 
-            case "com.brinedor.weather.widget.apollo.CLICK_WIDGET":
+            case WidgetActions.ACTION_CLICK_WIDGET:
                 try {
-                    Intent in = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                    Intent in = context.getPackageManager().getLaunchIntentForPackage(WidgetUtils.TARGET_PACKAGE);
                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case "com.brinedor.weather.widget.apollo.CLICK_REFRESH":
+            case WidgetActions.ACTION_CLICK_REFRESH:
                 if (NetworkUtils.isMainAppInstalled(context)) {
                     RemoteViews views = new RemoteViews(context.getPackageName(),
                             R.layout.weather_widget);
@@ -125,8 +127,8 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ints) {
-        super.onUpdate(context, appWidgetManager, ints);
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
         // onUpdate pushes no weather itself. With the main app present it only schedules a
         // refresh; otherwise it replaces the widget with the download prompt.
         if (NetworkUtils.isMainAppInstalled(context)) {
@@ -212,13 +214,13 @@ public class WidgetProvider extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
-    public void updateWeather(Context context, int appWidgetId, WeatherSetModel letme_predict) {
+    public void updateWeather(Context context, int appWidgetId, WeatherSetModel weatherSet) {
         // Returns without pushing anything when the data, its current model or the config is
         // missing, so the widget keeps its last display.
-        if (letme_predict == null) {
+        if (weatherSet == null) {
             return;
         }
-        WeatherModel weatherModel = letme_predict.getWeatherModel();
+        WeatherModel weatherModel = weatherSet.getWeatherModel();
         if (weatherModel == null) {
             return;
         }
@@ -239,10 +241,8 @@ public class WidgetProvider extends AppWidgetProvider {
 
 
         remoteViews.setTextViewText(R.id.city, weatherModel.getCity());
-        long time = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        int hour = calendar.get(Calendar.HOUR);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         // AM shows time_up and hides time_down, PM the other way round.
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             remoteViews.setViewVisibility(R.id.time_down, View.GONE);
@@ -275,7 +275,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Bind the tap targets on every weather push, because each push sends a new RemoteViews.
         bindClickIntents(context, remoteViews);
 
-        WeatherDailyModel dailyModel = letme_predict.getDailyModel();
+        WeatherDailyModel dailyModel = weatherSet.getDailyModel();
         if (dailyModel != null && dailyModel.getWeathers() != null) {
             List<WeatherDailyModel.WeatherDailyInfo> weatherList;
             // At most six days are kept, but only index 0 is shown, as today's max/min. For
@@ -366,15 +366,14 @@ public class WidgetProvider extends AppWidgetProvider {
      * CLICK_REFRESH to WeatherClientService. Expects the main app's launch intent to exist.
      */
     private void bindClickIntents(Context context, RemoteViews remoteViews) {
-        Intent in = null;
-        in = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+        Intent in = context.getPackageManager().getLaunchIntentForPackage(WidgetUtils.TARGET_PACKAGE);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent appPendingIn = PendingIntent.getActivity(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.relative_backgroud, appPendingIn);
 
-        Intent i = new Intent(context, WeatherClientService.class);
-        i.setAction("com.brinedor.weather.widget.apollo.CLICK_REFRESH");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction(WidgetActions.ACTION_CLICK_REFRESH);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.refresh, pendingIntent);
     }
 }

@@ -17,6 +17,8 @@ import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 import com.brinedor.weather.widget.App;
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
+import com.brinedor.weather.widget.WidgetUtils;
 import com.brinedor.weather.widget.util.AnalyticsLogger;
 import com.brinedor.weather.widget.util.FontCache;
 import com.brinedor.weather.widget.util.NetworkUtils;
@@ -40,22 +42,22 @@ public class WidgetSmallProvider extends AppWidgetProvider {
         String action = intent.getAction();
 
         switch (action) {
-            case "com.brinedor.weather.widget.apollo.ACTION_UPDATE_WEATHER":
-                WeatherSetModel _model = intent.getParcelableExtra("INTENT_KEY_DATA");
+            case WidgetActions.ACTION_UPDATE_WEATHER:
+                WeatherSetModel weatherSet = intent.getParcelableExtra("INTENT_KEY_DATA");
                 // -1 is ignored by updateWeather. Every small instance gets the same views.
-                updateWeather(context, -1, _model);
+                updateWeather(context, -1, weatherSet);
                 break;
-            case "com.brinedor.weather.widget.apollo.INSTALLED_MAINAPP":
+            case WidgetActions.ACTION_INSTALLED_MAINAPP:
                 AnalyticsLogger.logEvent("成功下载天气app");
                 showLoadingError(context);
                 break;
-            case "com.brinedor.weather.widget.apollo.REMOVE_MAINAPP":
+            case WidgetActions.ACTION_REMOVE_MAINAPP:
                 AnalyticsLogger.logEvent("卸载天气app");
                 showDownloadPrompt(context);
                 break;
-            case "com.brinedor.weather.widget.apollo.CLICK_WIDGET":
+            case WidgetActions.ACTION_CLICK_WIDGET:
                 try {
-                    Intent in = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                    Intent in = context.getPackageManager().getLaunchIntentForPackage(WidgetUtils.TARGET_PACKAGE);
                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(in);
                 } catch (Exception e) {
@@ -64,7 +66,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
                 break;
             // A separate action from the large widget's CLICK_REFRESH, so tapping one widget's
             // button animates only that widget.
-            case "com.brinedor.weather.widget.apollo.CLICK_REFRESH_SMALL":
+            case WidgetActions.ACTION_CLICK_REFRESH_SMALL:
                 if (NetworkUtils.isMainAppInstalled(context)) {
                     RemoteViews views = new RemoteViews(context.getPackageName(),
                             R.layout.weather_widget_small);
@@ -109,8 +111,8 @@ public class WidgetSmallProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] ints) {
-        super.onUpdate(context, appWidgetManager, ints);
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
         // No weather is pushed here. It either schedules a refresh or shows the download prompt.
         if (NetworkUtils.isMainAppInstalled(context)) {
             PeriodicRefreshReceiver.scheduleRefresh(context);
@@ -193,13 +195,13 @@ public class WidgetSmallProvider extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(componentName, remoteViews);
     }
 
-    public void updateWeather(Context context, int appWidgetId, WeatherSetModel letme_predict) {
+    public void updateWeather(Context context, int appWidgetId, WeatherSetModel weatherSet) {
         // A null model, a null current weather or a null config returns without any push, keeping
         // the previous display.
-        if (letme_predict == null) {
+        if (weatherSet == null) {
             return;
         }
-        WeatherModel weatherModel = letme_predict.getWeatherModel();
+        WeatherModel weatherModel = weatherSet.getWeatherModel();
         if (weatherModel == null) {
             return;
         }
@@ -217,10 +219,8 @@ public class WidgetSmallProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.animation_group_small, View.VISIBLE);
         remoteViews.setTextViewText(R.id.city_small, weatherModel.getCity());
 
-        long time = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(time);
-        int hour = calendar.get(Calendar.HOUR);
+        calendar.setTimeInMillis(System.currentTimeMillis());
 
         // Morning shows time_up_small and hides time_down_small, afternoon the other way round.
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
@@ -252,7 +252,7 @@ public class WidgetSmallProvider extends AppWidgetProvider {
         // Click targets are rebound on each push because the RemoteViews is new every time.
         bindClickIntents(context, remoteViews);
 
-        WeatherDailyModel dailyModel = letme_predict.getDailyModel();
+        WeatherDailyModel dailyModel = weatherSet.getDailyModel();
         if (dailyModel != null && dailyModel.getWeathers() != null) {
             List<WeatherDailyModel.WeatherDailyInfo> weatherList;
             // Caps the list at six entries, but only the first one is rendered, as max/min. For
@@ -343,15 +343,14 @@ public class WidgetSmallProvider extends AppWidgetProvider {
      * WeatherClientService. Expects the main app's launch intent to exist.
      */
     private void bindClickIntents(Context context, RemoteViews remoteViews) {
-        Intent in = null;
-        in = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
+        Intent in = context.getPackageManager().getLaunchIntentForPackage(WidgetUtils.TARGET_PACKAGE);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent appPendingIn = PendingIntent.getActivity(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.relative_small, appPendingIn);
 
-        Intent i = new Intent(context, WeatherClientService.class);
-        i.setAction("com.brinedor.weather.widget.apollo.CLICK_REFRESH_SMALL");
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction(WidgetActions.ACTION_CLICK_REFRESH_SMALL);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.refresh_small, pendingIntent);
     }
 }
