@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.widget.R;
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.AnalyticsLogger;
 import com.brinedor.weather.widget.util.NetworkUtils;
 import com.brinedor.weather.widget.views.TextureVideoView;
@@ -49,9 +50,9 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
 
-        final ImageView imageView = (ImageView) findViewById(R.id.img_widget);
-        downloadTipView = (TextView) findViewById(R.id.tv_down);
-        successTipView = (TextView) findViewById(R.id.tv_sucess);
+        final ImageView imageView = findViewById(R.id.img_widget);
+        downloadTipView = findViewById(R.id.tv_down);
+        successTipView = findViewById(R.id.tv_sucess);
 
         AnalyticsLogger.logEvent("进入主app");
 
@@ -76,7 +77,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        downloadButton = (Button) findViewById(R.id.bt);
+        downloadButton = findViewById(R.id.bt);
 
         // Sets the initial state. Later changes arrive through the receiver registered below.
         if (NetworkUtils.isMainAppInstalled(getApplication())) {
@@ -85,7 +86,7 @@ public class MainActivity extends Activity {
             showNotActivatedState();
         }
 
-        videoView = (TextureVideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         registerInstallReceiver();
     }
 
@@ -135,8 +136,8 @@ public class MainActivity extends Activity {
     private void registerInstallReceiver() {
         if (installReceiver == null) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.brinedor.weather.widget.apollo.INSTALLED_MAINAPP");
-            filter.addAction("com.brinedor.weather.widget.apollo.REMOVE_MAINAPP");
+            filter.addAction(WidgetActions.ACTION_INSTALLED_MAINAPP);
+            filter.addAction(WidgetActions.ACTION_REMOVE_MAINAPP);
             installReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -145,10 +146,10 @@ public class MainActivity extends Activity {
                         if (!TextUtils.isEmpty(action)) {
                             // Any other action is ignored.
                             switch (action) {
-                                case "com.brinedor.weather.widget.apollo.INSTALLED_MAINAPP":
+                                case WidgetActions.ACTION_INSTALLED_MAINAPP:
                                     showActivatedState();
                                     break;
-                                case "com.brinedor.weather.widget.apollo.REMOVE_MAINAPP":
+                                case WidgetActions.ACTION_REMOVE_MAINAPP:
                                     showNotActivatedState();
                                     break;
                             }

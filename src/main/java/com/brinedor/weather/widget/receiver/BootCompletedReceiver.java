@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.NetworkUtils;
 
 /**
@@ -16,7 +17,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         if (NetworkUtils.isMainAppInstalled(context)) {
             PeriodicRefreshReceiver.scheduleRefresh(context);
         }else{
-            WidgetProvider.broadcastAction(context, "com.brinedor.weather.widget.apollo.CLICK_REFRESH");
+            WidgetProvider.broadcastAction(context, WidgetActions.ACTION_CLICK_REFRESH);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.ConnectivityUtils;
 import com.brinedor.weather.widget.util.NetworkUtils;
 import com.brinedor.weather.widget.util.PrefsUtils;
@@ -49,7 +50,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             if (NetworkUtils.isMainAppInstalled(context)) {
                 PeriodicRefreshReceiver.scheduleRefresh(context);
             }else{
-                WidgetProvider.broadcastAction(context, "com.brinedor.weather.widget.apollo.CLICK_REFRESH");
+                WidgetProvider.broadcastAction(context, WidgetActions.ACTION_CLICK_REFRESH);
             }
         }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.brinedor.weather.widget.WidgetActions;
+import com.brinedor.weather.widget.WidgetUtils;
 import com.brinedor.weather.widget.util.NetworkUtils;
 
 /**
@@ -21,8 +23,8 @@ public class InstallationReceiver extends BroadcastReceiver {
 
             switch (action) {
                 case Intent.ACTION_PACKAGE_ADDED:
-                    if ("com.brinedor.temperature.weather".equals(packageName)) {
-                        WidgetProvider.broadcastAction(context, "com.brinedor.weather.widget.apollo.INSTALLED_MAINAPP");
+                    if (WidgetUtils.TARGET_PACKAGE.equals(packageName)) {
+                        WidgetProvider.broadcastAction(context, WidgetActions.ACTION_INSTALLED_MAINAPP);
                         // Rechecks through NetworkUtils before launching the app and scheduling
                         // refresh.
                         if (NetworkUtils.isMainAppInstalled(context)) {
@@ -31,7 +33,7 @@ public class InstallationReceiver extends BroadcastReceiver {
                                 // getLaunchIntentForPackage returns null when the package has no
                                 // launch activity. The resulting exception is caught, so the
                                 // refresh below is still scheduled.
-                                Intent startIntent = manager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                                Intent startIntent = manager.getLaunchIntentForPackage(WidgetUtils.TARGET_PACKAGE);
                                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(startIntent);
                             } catch (Exception e) {}
@@ -43,8 +45,8 @@ public class InstallationReceiver extends BroadcastReceiver {
                     break;
 
                 case Intent.ACTION_PACKAGE_REMOVED:
-                    if ("com.brinedor.temperature.weather".equals(packageName)) {
-                        WidgetProvider.broadcastAction(context, "com.brinedor.weather.widget.apollo.REMOVE_MAINAPP");
+                    if (WidgetUtils.TARGET_PACKAGE.equals(packageName)) {
+                        WidgetProvider.broadcastAction(context, WidgetActions.ACTION_REMOVE_MAINAPP);
                     }
                     break;
             }

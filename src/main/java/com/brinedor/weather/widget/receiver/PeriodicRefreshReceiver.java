@@ -38,7 +38,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
                     if (action != null) {
                         switch (action) {
                             case periodicAlarmAction:
-                                WeatherClientService.startClientWithAction(context,"com.brinedor.weather.widget.apolloservice.REQUEST_WEATHER_DAT");
+                                WeatherClientService.startClientWithAction(context,WeatherClientService.ACTION_REQUEST_WEATHER_DATA);
                                 break;
 
                         }
@@ -56,7 +56,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
     public static void scheduleRefresh(Context context) {
         if (WidgetConfig.isRefreshEnabled()) {
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            WeatherClientService.startClientWithAction(context, "com.brinedor.weather.widget.apolloservice.REQUEST_WEATHER_DAT");
+            WeatherClientService.startClientWithAction(context, WeatherClientService.ACTION_REQUEST_WEATHER_DATA);
             // The alarm targets WeatherClientService, not this receiver. cancelRefresh must build
             // the same intent with request code 0 to match this alarm.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class)

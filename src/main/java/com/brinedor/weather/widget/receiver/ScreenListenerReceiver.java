@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brinedor.weather.widget.WidgetActions;
 import com.brinedor.weather.widget.util.NetworkUtils;
 import com.brinedor.weather.widget.util.PrefsUtils;
 
@@ -54,7 +55,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
             if (NetworkUtils.isMainAppInstalled(context)) {
                 PeriodicRefreshReceiver.scheduleRefresh(context);
             }else{
-                WidgetProvider.broadcastAction(context, "com.brinedor.weather.widget.apollo.CLICK_REFRESH");
+                WidgetProvider.broadcastAction(context, WidgetActions.ACTION_CLICK_REFRESH);
             }
 
 
